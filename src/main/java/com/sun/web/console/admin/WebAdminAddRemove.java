@@ -90,11 +90,12 @@ class WebAdminAddRemove
                         toString();
                     props.setProperty( "location", origPath );
                 } else {
-                    // Only jar paths are canonicalized and stored as "location". A directory path
-                    // is checked as given and never sets "location".
                     path = fTemp.getCanonicalPath();
                     props.setProperty("location",path);
                 }
+            } else {
+                // A jar directory is checked as given and recorded by its canonical path.
+                props.setProperty("location", fTemp.getCanonicalPath());
             }
             // Runs again on the possibly rewritten path. A plain jar must be an existing file; a
             // directory or pattern base must be an existing directory.
@@ -216,7 +217,7 @@ class WebAdminAddRemove
             throw new WebAdminException("comm_err_09",ex.getLocalizedMessage());
         }
 
-        logInfo("log_admin_12", id, appname, null);
+        logInfo("log_adm_12", id, appname, null);
         printAdminMessage("add_err_21", id, appname, null);
     }
     
