@@ -56,6 +56,9 @@ public class WebAdminPassword {
         String old_pswd = null;
         String identity = new WebAdminException(
             "pass_prompt_01").getMessage();
+        if (admin_pswd == null) {
+            admin_pswd = getPassword(identity);
+        }
 
         // errmsg is moved forward before each step, so the exception reports the stage that
         // failed, for example pass_err_08 for the server reset.
@@ -122,6 +125,9 @@ public class WebAdminPassword {
         String old_pswd = null;
         String identity = new WebAdminException(
             "pass_prompt_02").getMessage();
+        if (key_pswd == null) {
+            key_pswd = getPassword(identity);
+        }
 
         try {
             errmsg = "pass_err_07";
@@ -166,6 +172,9 @@ public class WebAdminPassword {
         String old_pswd = null;
         String identity = new WebAdminException(
             "pass_prompt_03").getMessage();
+        if (trust_pswd == null) {
+            trust_pswd = getPassword(identity);
+        }
 
         try {
             errmsg = "pass_err_07";
