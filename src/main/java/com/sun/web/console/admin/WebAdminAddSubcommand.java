@@ -46,19 +46,26 @@ public class WebAdminAddSubcommand extends WebAdminSubcommand {
     }
 
     protected void checkOptions() throws WebAdminException {
-        require(app, "--app");
-        boolean bProps = !properties.isEmpty();
-        exclude(jar != null, "--jar", module != null, "--module");
-        exclude(jar != null, "--jar", bProps, "--property");
-        exclude(module != null, "--module", bProps, "--property");
-        if (jar != null || module != null) {
-            require(id, "--id");
-        } else if (!bProps) {
-            require(null, "--jar, --module, --property");
-        }
+        checkTarget(app, id, jar != null, module != null, !properties.isEmpty());
         if (module != null) {
             require(service, "--service");
             require(behavior, "--behavior");
+        }
+    }
+
+    /**
+     * Needs an app, and one of a jar, a login module (each with its id) or properties.
+     */
+    static void checkTarget(String app, String id, boolean bJar, boolean bModule, boolean bProps)
+            throws WebAdminException {
+        require(app, "--app");
+        exclude(bJar, "--jar", bModule, "--module");
+        exclude(bJar, "--jar", bProps, "--property");
+        exclude(bModule, "--module", bProps, "--property");
+        if (bJar || bModule) {
+            require(id, "--id");
+        } else if (!bProps) {
+            require(null, "--jar, --module, --property");
         }
     }
 

@@ -36,16 +36,7 @@ public class WebAdminRemoveSubcommand extends WebAdminSubcommand {
     }
 
     protected void checkOptions() throws WebAdminException {
-        require(app, "--app");
-        boolean bProps = !properties.isEmpty();
-        exclude(bJar, "--jar", bModule, "--module");
-        exclude(bJar, "--jar", bProps, "--property");
-        exclude(bModule, "--module", bProps, "--property");
-        if (bJar || bModule) {
-            require(id, "--id");
-        } else if (!bProps) {
-            require(null, "--jar, --module, --property");
-        }
+        WebAdminAddSubcommand.checkTarget(app, id, bJar, bModule, !properties.isEmpty());
     }
 
     protected void run() throws WebAdminException {
