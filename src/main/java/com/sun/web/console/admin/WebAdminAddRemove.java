@@ -355,11 +355,15 @@ class WebAdminAddRemove
             // move the original properties file aside before replacing it
             if (fSvc.exists()) {
                 fBkp.delete();
-                // The return values of renameTo are not checked, so a failed rename does not raise
-                // an error.
+                // A failed move aside raises no error: the rename below then replaces the
+                // original or fails.
                 fSvc.renameTo(fBkp);
             }
-            fTmp.renameTo(fSvc);
+            if (fTmp.renameTo(fSvc) == false) {
+                // put the original back, so the backup deleted below is not the only copy
+                fBkp.renameTo(fSvc);
+                throw new Exception("(cannot rename " + tmppath + ")");
+            }
         } catch (Exception ex) {
             wex = new WebAdminException("add_err_14", ex.getLocalizedMessage());
         }

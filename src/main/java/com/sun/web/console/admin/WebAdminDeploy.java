@@ -124,11 +124,11 @@ class WebAdminDeploy
                 rr = new ConsoleConfigRegistrationResolver(env);
                 rr.deployWebModule(service, props);
             } catch (Exception ex) {
+                try { service.disConnectAdmin(); } catch (Exception dex) { }
                 throw new WebAdminException("dep_err_03", app_name, ex.getLocalizedMessage());
             }
             try {
-                // Disconnect errors are ignored. After a deploy failure, disconnect is never
-                // called because the exception leaves first.
+                // Disconnect errors are ignored.
                 service.disConnectAdmin();
             } catch (Exception ex) { 
             }

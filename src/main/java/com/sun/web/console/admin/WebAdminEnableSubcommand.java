@@ -41,6 +41,7 @@ public class WebAdminEnableSubcommand extends WebAdminSubcommand {
                 service.disableWebModule(context);
             }
         } catch (Exception ex) {
+            try { service.disConnectAdmin(); } catch (Exception dex) { }
             throw new WebAdminException(bEnable ? "dep_err_10" : "dep_err_11", context,
                     ex.getLocalizedMessage());
         }

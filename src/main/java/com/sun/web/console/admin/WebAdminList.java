@@ -175,7 +175,7 @@ public class WebAdminList {
         }
 
         int[] lens = getColumnWidths(ps,
-                "id");
+                "context");
 
         skipLine();
 
@@ -273,7 +273,7 @@ public class WebAdminList {
             String id = p.getProperty(
                     "id");
             String an = p.getProperty(
-                    "appname");
+                    "appname", "");
             String ln = p.getProperty(
                     "location");
 
@@ -323,7 +323,7 @@ public class WebAdminList {
             String sn = p.getProperty(
                     "service");
             String an = p.getProperty(
-                    "appname");
+                    "appname", "");
 
             if (an.length() < lens[0]) {
                 an = an + "                ";
@@ -438,6 +438,11 @@ public class WebAdminList {
             sp = ccrr.loadWebappCache(service);
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                service.disConnectAdmin();
+            } catch (Exception dex) {
+                // no-op
+            }
             throw new WebAdminException("list_err_02",
                 ex.getLocalizedMessage());
         }
@@ -544,15 +549,15 @@ public class WebAdminList {
     }
 
     /**
-     * Column 0 is sized from appname with any leading slash ignored and column 1 from prop2; each
-     * is capped at 16. A block with no appname throws NullPointerException.
+     * Column 0 is sized from appname, or the context where appname is missing, with any leading
+     * slash ignored, and column 1 from prop2; each is capped at 16.
      */
     private int[] getColumnWidths(Properties[] ps, String prop2) {
         int xlen = 0;
         int ilen = 0;
         for (int i = 0; i < ps.length; i++) {
             String xn = ps[i].getProperty(
-                    "appname");
+                    "appname", ps[i].getProperty("context", ""));
             if (xn.startsWith("/")) {
                 xn = xn.substring(1);
             }

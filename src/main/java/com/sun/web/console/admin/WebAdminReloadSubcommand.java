@@ -22,6 +22,7 @@ public class WebAdminReloadSubcommand extends WebAdminSubcommand {
         try {
             new ConsoleConfigRegistrationResolver(env).reload(service);
         } catch (Exception ex) {
+            try { service.disConnectAdmin(); } catch (Exception dex) { }
             throw new WebAdminException("rel_err_01", ex.getLocalizedMessage());
         }
         try {

@@ -80,6 +80,7 @@ public class WebAdminUndeploy {
 	    try {
 		service.undeployWebModule(ctx_name);
 	    } catch (Exception ex) {
+		try { service.disConnectAdmin(); } catch (Exception dex) {}
 		throw new WebAdminException("dep_err_04", ctx_name,
 			ex.getLocalizedMessage());
 	    }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileWriter;
 
 import org.junit.Test;
 
@@ -40,6 +41,17 @@ public class WebAdminListTest extends WebAdminTestBase {
         assertTrue(out, out.contains(text("list_err_24") + "\n \n    app  svc  lm1\n    app  svc  lm2\n"));
         assertTrue(out, out.contains("    color             blue\n"));
         assertTrue(out, out.contains("    size              10\n"));
+    }
+
+    @Test
+    public void containerModulesWithoutAppnameFitTheColumns() throws Exception {
+        run("deploy", "-a", "app", "-c", "one", tmp.newFolder("one").getPath());
+        try (FileWriter fw = new FileWriter(new File(domain, "modules/own.properties"))) {
+            fw.write("id=x\ncontext=/console\nenabled=false\n");
+        }
+        assertEquals(0, run("list", "-a"));
+        assertTrue(out, out.contains("    app      one       [running]\n"));
+        assertTrue(out, out.contains("    console  console   [stopped]\n"));
     }
 
     @Test
