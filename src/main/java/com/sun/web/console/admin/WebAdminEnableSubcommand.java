@@ -41,14 +41,14 @@ public class WebAdminEnableSubcommand extends WebAdminSubcommand {
                 service.disableWebModule(context);
             }
         } catch (Exception ex) {
-            try { service.disConnectAdmin(); } catch (Exception dex) { }
             throw new WebAdminException(bEnable ? "dep_err_10" : "dep_err_11", context,
                     ex.getLocalizedMessage());
-        }
-        try {
-            service.disConnectAdmin();
-        } catch (Exception ex) {
-            // no-op: the module has changed already
+        } finally {
+            try {
+                service.disConnectAdmin();
+            } catch (Exception ex) {
+                // no-op: a disconnect failure hides neither the change nor its error
+            }
         }
         util.printMessage(2, new WebAdminException(bEnable ? "dep_err_12" : "dep_err_13", context));
         ConsoleConfigLog.log(3, bEnable ? "log_adm_05" : "log_adm_06", context);

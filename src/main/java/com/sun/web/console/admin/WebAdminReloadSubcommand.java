@@ -22,13 +22,13 @@ public class WebAdminReloadSubcommand extends WebAdminSubcommand {
         try {
             new ConsoleConfigRegistrationResolver(env).reload(service);
         } catch (Exception ex) {
-            try { service.disConnectAdmin(); } catch (Exception dex) { }
             throw new WebAdminException("rel_err_01", ex.getLocalizedMessage());
-        }
-        try {
-            service.disConnectAdmin();
-        } catch (Exception ex) {
-            // no-op: the registrations are in force already
+        } finally {
+            try {
+                service.disConnectAdmin();
+            } catch (Exception ex) {
+                // no-op: a disconnect failure hides neither the reload nor its error
+            }
         }
         util.printMessage(2, new WebAdminException("rel_err_02"));
         ConsoleConfigLog.log(3, "log_adm_07");
