@@ -100,7 +100,7 @@ public class WebAdminUtil {
 	String log_path = new StringBuffer()
 	    .append(env.getProperty("console_log"))
 	    .append(FS).append(env.getProperty("console_instance"))
-	    .append(FS).append("console_admin_log").toString();
+	    .append(FS).append(WebAdminDriver.ADMIN_LOG_FILENAME).toString();
 
 	ConsoleConfigLog.open(level, log_path);
     }
