@@ -132,12 +132,11 @@ public class WebAdminList {
 
         // if requested, list service properties
         if (bPro && !bRegnot) {
-            // Any read failure is kept in wex but never thrown, so an unreadable or absent file
-            // prints the "no properties" message instead of failing.
+            // A read failure is ignored, so an unreadable or absent file prints the
+            // "no properties" message instead of failing.
             String path = conf_dir + FS + inst_name + FS +
                 "service.properties";
             FileInputStream fis = null;
-            WebAdminException wex = null;
             Properties pr = new Properties();
             try {
                 File fSvc = new File(path);
@@ -146,8 +145,7 @@ public class WebAdminList {
                     pr.load(fis);
                 }
             } catch (Exception ex) {
-                wex = new WebAdminException("add_err_13",
-                        ex.getLocalizedMessage());
+                // no-op
             }
             if (fis != null) {
                 try {
